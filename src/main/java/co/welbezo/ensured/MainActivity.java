@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity
     public void addPurchasedCoins(){
         int valueToAdd = Integer.parseInt("700");
 
-        coins = (coins) + valueToAdd;
+        coins = prefs.getInt("KEY_AGE", coins) + valueToAdd;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("KEY_AGE", coins);
         editor.apply();
@@ -429,7 +429,7 @@ public class MainActivity extends AppCompatActivity
     public void addRewardCoins(){
         int valueToAdd = Integer.parseInt("5");
 
-        coins = (coins) + valueToAdd;
+        coins = prefs.getInt("KEY_AGE", coins) + valueToAdd;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("KEY_AGE", coins);
         editor.apply();
