@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity
     private void showInterstitialAd() {
         if(interstitialAd!=null && interstitialAd.isLoaded()) {
 
-            if (adCounter == 1) {
+            if (adCounter == adShowInterval) {
                 interstitialAd.show();
                 adCounter = 1;
             } else {
@@ -262,7 +262,10 @@ public class MainActivity extends AppCompatActivity
 
                 else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    }catch(ActivityNotFoundException e){
+                    }
                 }
                 return true;
             }
@@ -519,10 +522,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    public void onResume(){
+        super.onResume();
+        rewardedAd.resume((Context) this);
+    }
+
+    @Override
     public void onDestroy(){
         if(billingProcessor!=null){
             billingProcessor.c();
         }
+        rewardedAd.destroy((Context) this);
 
         super.onDestroy();
     }

@@ -78,8 +78,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void siteLinkLoadsAndShowsInterstitialThenLoadsNext() throws Exception {
+    public void siteLinkLoadsAndShowsInterstitialEveryNinthThenLoadsNext() throws Exception {
         launch(true);
+        for (int i = 1; i < 9; i++) {
+            Start.play(activity, HOME + "a.php");
+        }
+        assertFalse(adLog().contains("shown"));
         Start.play(activity, HOME + "a.php");
         assertEquals(HOME + "a.php", webView.getUrl());
         assertTrue(adLog(), adLog().endsWith("interstitial shown, interstitial loaded"));
@@ -177,13 +181,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void otherLinkOpensOutside() throws Exception {
+    public void otherLinkOpensOutsideAndNoAppIsNoError() throws Exception {
         launch(true);
         Start.play(activity, "https://other.example/x");
         Intent intent = started();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://other.example/x", intent.getDataString());
         assertEquals(HOME, webView.getUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        Start.play(activity, "other://x");
+        assertNull(started());
     }
 
     @Test

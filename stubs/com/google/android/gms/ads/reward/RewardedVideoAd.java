@@ -38,4 +38,11 @@ public class RewardedVideoAd {
 
     public void pause(Context context) {
     }
+
+    public void resume(Context context) {
+    }
+
+    public void destroy(Context context) {
+        listener = null;
+    }
 }
