@@ -6,6 +6,7 @@ import android.app.ActivityThread;
 import android.content.res.XmlResourceParser;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -38,16 +39,13 @@ public class FirebaseRemoteConfig {
 
     public Task<Void> fetch(long cacheExpirationSeconds) {
         String source = System.getProperty("remoteconfig.source");
-        if (source == null) {
-            return new Task<>(false);
-        }
         try (InputStream in = new URL(source).openStream()) {
             Properties values = new Properties();
             values.load(in);
             fetched.putAll(values);
-            return new Task<>(true);
+            return Tasks.forResult(null);
         } catch (Exception e) {
-            return new Task<>(false);
+            return Tasks.forException(e);
         }
     }
 

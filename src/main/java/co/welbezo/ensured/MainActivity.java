@@ -541,7 +541,7 @@ public class MainActivity extends AppCompatActivity
         remoteConfig.fetch(0L).addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<Void>() {
             @Override
             public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
-                if (task.b()) {
+                if (task.isSuccessful()) {
                     remoteConfig.b();
                     loadHomePage();
                 } else {

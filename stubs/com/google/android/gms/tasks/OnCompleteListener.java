@@ -1,6 +1,0 @@
-// Replacement for the tasks library's completion listener.
-package com.google.android.gms.tasks;
-
-public interface OnCompleteListener<T> {
-    void onComplete(Task<T> task);
-}
