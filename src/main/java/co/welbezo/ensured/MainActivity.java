@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity
 
         rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
 
-        rewardedAd.setRewardedVideoAdListener((RewardedVideoAdListener) this);
+        rewardedAd.setRewardedVideoAdListener(this);
 
         interstitialAd = new InterstitialAd(this);
 
@@ -517,14 +517,14 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onPause(){
-        rewardedAd.pause((Context) this);
+        rewardedAd.pause(this);
         super.onPause();
     }
 
     @Override
     public void onResume(){
         super.onResume();
-        rewardedAd.resume((Context) this);
+        rewardedAd.resume(this);
     }
 
     @Override
@@ -532,7 +532,7 @@ public class MainActivity extends AppCompatActivity
         if(billingProcessor!=null){
             billingProcessor.c();
         }
-        rewardedAd.destroy((Context) this);
+        rewardedAd.destroy(this);
 
         super.onDestroy();
     }
